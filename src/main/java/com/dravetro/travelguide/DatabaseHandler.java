@@ -74,7 +74,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put("title", entry.optString("title", null));
                 values.put("phone_number", entry.optString("phone_number", null));
                 values.put("email", entry.optString("email", null));
-                values.put("photos", entry.optJSONArray("photos") == null ? "[]" : entry.getJSONArray("photos").toString());
+                JSONArray photos = entry.optJSONArray("photos");
+                values.put("photos", photos == null ? "[]" : photos.toString());
                 db.insertOrThrow("entries", null, values);
             }
             db.setTransactionSuccessful();
@@ -95,18 +96,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public Entry findEntryById(Integer id, DataManager dataManager) throws JSONException {
         try (Cursor cursor = getReadableDatabase().query("entries",
-                new String[]{"id", "category_id", "title", "phone_number", "email", "photos"}, "id = ?",
+                new String[]{"category_id", "title", "phone_number", "email", "photos"}, "id = ?",
                 new String[]{String.valueOf(id)}, null, null, null)) {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            JSONArray photoArray = new JSONArray(cursor.getString(5));
+            JSONArray photoArray = new JSONArray(cursor.getString(4));
             List<String> photos = new ArrayList<>();
             for (int i = 0; i < photoArray.length(); i++) {
                 photos.add(photoArray.getString(i));
             }
-            return new Entry(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3),
-                    cursor.getString(4), photos);
+            return new Entry(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+                    cursor.getString(3), photos);
         }
     }
 }

@@ -3,15 +3,13 @@ package com.dravetro.travelguide;
 import java.util.List;
 
 public class Entry {
-    private final int id;
     private final int categoryId;
     private final String title;
     private final String phone_number;
     private final String email;
     private final List<String> photos;
 
-    public Entry(int id, int categoryId, String title, String phone_number, String email, List<String> photos) {
-        this.id = id;
+    public Entry(int categoryId, String title, String phone_number, String email, List<String> photos) {
         this.categoryId = categoryId;
         this.title = title;
         this.phone_number = phone_number;
