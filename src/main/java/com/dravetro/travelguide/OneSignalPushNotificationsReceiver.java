@@ -30,11 +30,11 @@ public class OneSignalPushNotificationsReceiver extends NotificationExtenderServ
 
         try {
 
-            String pusTitle = null;
+            String pushTitle = null;
             if (payload.title != null && payload.title.length() > 0) {
-                pusTitle = payload.title;
+                pushTitle = payload.title;
             } else {
-                pusTitle = getBaseContext().getString(R.string.app_name);
+                pushTitle = getBaseContext().getString(R.string.app_name);
             }
 
             String pushMessage = payload.body;
@@ -46,7 +46,7 @@ public class OneSignalPushNotificationsReceiver extends NotificationExtenderServ
             String pushPhone = payload.additionalData == null ? null : payload.additionalData.optString("phone");
             String pushEmail = payload.additionalData == null ? null : payload.additionalData.optString("email");
 
-            notify(getBaseContext(), pusTitle, pushMessage, entryId, pushEmail, pushPhone);
+            notify(getBaseContext(), pushTitle, pushMessage, entryId, pushEmail, pushPhone);
 
             // Returning true tells OneSignal the notification was handled here, so its default
             // display is skipped.
@@ -62,7 +62,7 @@ public class OneSignalPushNotificationsReceiver extends NotificationExtenderServ
         OneSignalPushNotificationsReceiver.notify(context, "Title", "Message", 1, "someone@mail.example", "+10000000000");
     }
 
-    static public void notify(@NonNull Context context, String pusTitle, String pushMessage, Integer entryId, String pushEmail, String pushPhone) throws Exception {
+    static public void notify(@NonNull Context context, String pushTitle, String pushMessage, Integer entryId, String pushEmail, String pushPhone) throws Exception {
         DatabaseHandler databaseHandler = DatabaseHandler.get(context);
         DataManager dataManager = DataManager.get(context);
 
@@ -74,13 +74,13 @@ public class OneSignalPushNotificationsReceiver extends NotificationExtenderServ
         Bitmap notifIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
         boolean isEvent = false;
-        String actualTitle = pusTitle;
+        String actualTitle = pushTitle;
         if (entry != null)
         {
             // -9 is the root category of events
             isEvent = entry.getRootCategoryId(dataManager) == -9;
             // The push title wins unless it is blank, in which case the entry's title is used.
-            actualTitle = pusTitle == null || pusTitle.trim().length() < 1 ? entry.getTitle() : pusTitle;
+            actualTitle = pushTitle == null || pushTitle.trim().length() < 1 ? entry.getTitle() : pushTitle;
 
             //large icon from the entry's first photo
             if (entry.getPhotos() != null && entry.getPhotos().isEmpty() == false) {
