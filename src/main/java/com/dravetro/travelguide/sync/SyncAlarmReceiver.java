@@ -38,15 +38,13 @@ public class SyncAlarmReceiver extends BroadcastReceiver {
    */
   @Override
   public void onReceive(Context context, Intent intent) {
-    Log.i(SyncAlarmReceiver.class.getSimpleName(), "onReceive " + new Date().toString() +
-            "");
+    Log.i(SyncAlarmReceiver.class.getSimpleName(), "onReceive " + new Date().toString());
 
     context.startService(new Intent(context, SyncIntentService.class));
   }
 
   public static long getInterval(@NonNull Context context) {
-    long millis = PreferencesManager.getSyncInterval(context);
-    return millis;
+    return PreferencesManager.getSyncInterval(context);
   }
 
   public static void schedule(@NonNull Context context) {
@@ -57,7 +55,6 @@ public class SyncAlarmReceiver extends BroadcastReceiver {
     // If reading the last update time fails, this stays 0 and the first sync is scheduled for now.
     long firstMillis = 0;
     try {
-      DataManager.get(context);
       // Example: last sync at 10:00 with a one-hour interval gives a first alarm at 11:00. A time
       // already past fires soon after scheduling.
       firstMillis = DataManager.get(context).getLatestUpdateLOCALTIME();
