@@ -56,7 +56,7 @@ public class DataManager {
     /**
      * The photo's downloaded file as a Drawable, or null when it isn't there.
      */
-    public Drawable photoLocalFilename(@NonNull Context context, Entry entry, String photo) {
+    public Drawable getPhotoDrawable(@NonNull Context context, Entry entry, String photo) {
         File file = photoFile(context, photo);
         return file.exists() ? Drawable.createFromPath(file.getPath()) : null;
     }

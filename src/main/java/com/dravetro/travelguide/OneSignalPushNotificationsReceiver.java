@@ -86,7 +86,7 @@ public class OneSignalPushNotificationsReceiver extends NotificationExtenderServ
             if (entry.getPhotos() != null && entry.getPhotos().isEmpty() == false) {
                 // Only the first photo is used. A drawable that is not a BitmapDrawable is drawn
                 // into a new ARGB bitmap at its intrinsic size.
-                Drawable photoDrawable = dataManager.photoLocalFilename(context, entry, entry.getPhotos().get(0));
+                Drawable photoDrawable = dataManager.getPhotoDrawable(context, entry, entry.getPhotos().get(0));
                 if (photoDrawable instanceof BitmapDrawable) {
                     notifIcon = ((BitmapDrawable) photoDrawable).getBitmap();
                 } else if (photoDrawable != null) {

@@ -74,7 +74,7 @@ public class SyncAlarmReceiverTest {
         Entry entry = DatabaseHandler.get(context).findEntryById(5, dataManager);
         assertEquals("Jazz night", entry.getTitle());
         assertEquals(-9, entry.getRootCategoryId(dataManager));
-        assertNotNull(dataManager.photoLocalFilename(context, entry, entry.getPhotos().get(0)));
+        assertNotNull(dataManager.getPhotoDrawable(context, entry, entry.getPhotos().get(0)));
         long updated = dataManager.getLatestUpdateLOCALTIME();
         assertTrue(updated > 0);
 
