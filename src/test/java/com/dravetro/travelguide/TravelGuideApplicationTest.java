@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-
 import com.dravetro.travelguide.sync.SyncAlarmReceiver;
 
 import org.junit.Test;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
-
 import com.dravetro.paphos.R;
 
 import org.junit.Test;

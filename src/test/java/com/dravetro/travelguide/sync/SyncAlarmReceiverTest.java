@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-
 import com.dravetro.travelguide.DataManager;
 import com.dravetro.travelguide.DatabaseHandler;
 import com.dravetro.travelguide.Entry;
